@@ -1,0 +1,160 @@
+package com.evdalin.app.ui.message;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.evdalin.app.R;
+import com.evdalin.app.adapter.OrderMessageBaseAdapter;
+import com.evdalin.app.api.orders.Order;
+import com.evdalin.app.api.orders.OrderClient;
+import com.evdalin.app.api.user.Query;
+import com.evdalin.app.api.user.Result;
+import com.evdalin.app.base.BaseActivity;
+import com.evdalin.app.ui.web.WebOrderActivity_;
+import com.evdalin.app.utils.SharedPreferencesUtil;
+
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+import org.springframework.web.client.RestClientException;
+
+/**
+ * Lists orders with status argument "0", ten per page, under the to-be-confirmed title. Tapping a
+ * row opens its order page.
+ */
+@EActivity(R.layout.activity_tobeconfirmed)
+public class TobeConfirmedActivity extends BaseActivity {
+
+	@ViewById
+	PullToRefreshListView ptf_listview;
+
+	@ViewById
+	View layout_data_null;
+
+	@Bean
+	OrderClient orderClient;
+
+	private OrderMessageBaseAdapter adapter;
+
+	/**
+	 * One-based page number for the next request.
+	 */
+	int page = 1;
+
+	@AfterViews
+	void main() {
+		setNormalTitleBarView(R.string.to_be_confirm);
+		ptf_listview.setOnItemClickListener(listener);
+		// The dialog is dismissed when getTobeConfirmed finishes, on every path.
+		showProgressDialog();
+		// Must come before the first fetch, since results are added to this adapter.
+		initAdapter();
+		initView();
+		getTobeConfirmed();
+	}
+
+	private void initView() {
+		// Pull-to-refresh is configured once after the first layout; the listener unregisters
+		// itself afterwards.
+		ViewTreeObserver vto = ptf_listview.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				initRefresh();
+				ptf_listview.getViewTreeObserver().removeGlobalOnLayoutListener(
+						this);
+			}
+		});
+	}
+
+	private void initRefresh() {
+		ptf_listview.setMode(PullToRefreshBase.Mode.BOTH);
+		ILoadingLayout loadingProxy = ptf_listview.getLoadingLayoutProxy();
+		loadingProxy.setRefreshingLabel(getString(R.string.ptf_refreshing));
+
+		ptf_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Existing rows are cleared before page 1 is requested again, avoiding duplicates.
+				adapter.clear();
+				page = 1;
+				getTobeConfirmed();
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Fetches the following page and appends its rows.
+				page++;
+				getTobeConfirmed();
+			}
+
+		});
+	}
+
+	@Background
+	void getTobeConfirmed() {
+		String token = SharedPreferencesUtil
+				.getSaveUserToken(getApplicationContext());
+		try {
+			Result<Query<Order>> result = orderClient.getAllOrderMessage(token,
+					"0", String.valueOf(page), "10");
+			if (result.ok()) {
+				showTobeConfirmed(result.getData().getList());
+			} else if (result.getCode().equals("1006")) {
+				tokenFail(this);
+			} else {
+				toast(result.getMessage());
+			}
+		} catch (RestClientException e) {
+			toast(e.getMessage());
+		}
+		// Reached after success, an error result or a RestClientException.
+		dismissProgressDialog();
+	}
+
+	@UiThread
+	void showTobeConfirmed(List<Order> orders) {
+		// Stops the refresh animation before the rows are updated.
+		ptf_listview.onRefreshComplete();
+		if (orders != null && orders.size() > 0) {
+			adapter.addAll(orders);
+			adapter.setMap(orders);
+		}
+
+		// The empty-state view is shown only when the adapter has no rows at all.
+		if (adapter.getCount() == 0) {
+			ptf_listview.setVisibility(View.GONE);
+			layout_data_null.setVisibility(View.VISIBLE);
+		}
+	}
+
+	void initAdapter() {
+		adapter = new OrderMessageBaseAdapter(this,false);
+		ptf_listview.setAdapter(adapter);
+	}
+
+	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// The target URL comes from the tapped row's orderUrl tag.
+			WebOrderActivity_
+					.intent(TobeConfirmedActivity.this)
+					.extra("url", (String) view.getTag(R.id.orderUrl)).start();
+		}
+	};
+}
