@@ -37,7 +37,7 @@ public class StringUtils {
     }
 
     public static boolean isNullEmpty(String str){
-       return str != null && str.equals("") && str.equals("null");
+       return str == null || str.equals("") || str.equals("null");
     }
 
 }

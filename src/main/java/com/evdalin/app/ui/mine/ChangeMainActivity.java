@@ -18,7 +18,7 @@ import org.androidannotations.annotations.ViewById;
 import org.springframework.web.client.RestClientException;
 
 /**
- * Keeps the user id from getUserMessage. main() only sets the title bar.
+ * main() sets the title bar and loads the user, whose id getUserMessage keeps.
  */
 @EActivity(R.layout.activity_change_main_message)
 public class ChangeMainActivity extends BaseActivity {
@@ -35,6 +35,7 @@ public class ChangeMainActivity extends BaseActivity {
     @AfterViews
     void main() {
         setNormalTitleBarView(R.string.change_user_massage);
+        getUserMessage();
     }
 
 

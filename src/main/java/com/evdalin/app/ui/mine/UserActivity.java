@@ -164,6 +164,7 @@ public class UserActivity extends BaseActivity {
 		if (flagAlias) {
 			getUserId_2();
 		}
+		checkVersion();
 
 		 count_down.setClockListener(new CustomDigitalClock.ClockListener() {
 		

@@ -1,0 +1,9 @@
+package com.evdalin.app.api.version;
+
+public class Versions {
+    private Version version;
+
+    public Version getVersion() {
+        return version;
+    }
+}

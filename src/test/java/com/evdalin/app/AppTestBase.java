@@ -1,0 +1,132 @@
+package com.evdalin.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evdalin.app.api.ApiClient;
+import com.evdalin.app.api.auth.AuthClient_;
+import com.evdalin.app.utils.SharedPreferencesUtil;
+import com.evdalin.stub.ApiServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test class talks to its own API stand-in, started from the seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static final String SEED_PHONE = "13800000000", SEED_PASSWORD = "123456";
+
+    static ApiServer server;
+    static String api;
+    static final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+    static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer(0, "stubs/server/data.txt", new PrintStream(sms, true, "UTF-8"));
+        server.start();
+        api = "http://127.0.0.1:" + server.port() + "/api";
+        System.setProperty(ApiClient.ROOT_URL_PROPERTY, api);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The last captcha the stand-in printed for that phone. */
+    static String captcha(String mobile) {
+        Matcher m = Pattern.compile("SMS to " + mobile + ": captcha (\\d+)")
+                .matcher(new String(sms.toByteArray(), StandardCharsets.UTF_8));
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Registers a new phone on the stand-in with password "pass1" and logs it in. */
+    static String newUser() {
+        String mobile = "1390000" + (1000 + ++phones);
+        AuthClient_ auth = AuthClient_.getInstance_(app());
+        auth.captcha(mobile, "1");
+        auth.getRegister(mobile, "pass1", captcha(mobile));
+        login(mobile, "pass1");
+        return mobile;
+    }
+
+    static void login(String mobile, String password) {
+        SharedPreferencesUtil.saveToken(app(), AuthClient_.getInstance_(app()).login(mobile, password).getData().getToken());
+        SharedPreferencesUtil.saveUserAccess(app(), mobile, password);
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The class name of the next activity started from the app. */
+    static String started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}
