@@ -1,7 +1,6 @@
 package com.evdalin.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -102,6 +101,44 @@ public abstract class AppTestBase {
     static void login(String mobile, String password) {
         SharedPreferencesUtil.saveToken(app(), AuthClient_.getInstance_(app()).login(mobile, password).getData().getToken());
         SharedPreferencesUtil.saveUserAccess(app(), mobile, password);
+    }
+
+    /**
+     * The device's media provider, which Android asks to scan a file:// camera output of an app
+     * targeting SDK 22; it finds nothing, so the file:// URI is kept.
+     */
+    public static class MediaProvider extends android.content.ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            return new android.os.Bundle();
+        }
+
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    static void cameraHost() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     static <T extends Activity> T open(Class<T> type) {
