@@ -157,6 +157,12 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static Object field(Object object, String name) throws Exception {
+        java.lang.reflect.Field field = object.getClass().getSuperclass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

@@ -86,10 +86,11 @@ public class HomeTest extends AppTestBase {
     public void pushMessageMarksUnreadUntilTheListIsOpened() throws Exception {
         login(SEED_PHONE, SEED_PASSWORD);
         UserActivity_ home = open(UserActivity_.class);
+        ComplaintPhotoActivity_ repair = open(ComplaintPhotoActivity_.class);
         assertEquals(R.mipmap.ic_push_null_message, icon(home));
         app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.evdalin.app")
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "订单已派单"));
-        waitFor(() -> icon(home) == R.mipmap.ic_push_message);
+        waitFor(() -> icon(home) == R.mipmap.ic_push_message && icon(repair) == R.mipmap.ic_push_message);
         UserActivity_ reopened = open(UserActivity_.class);
         assertEquals(R.mipmap.ic_push_message, icon(reopened));
         reopened.getActionBar().getCustomView().findViewById(R.id.push_image).performClick();
@@ -138,8 +139,6 @@ public class HomeTest extends AppTestBase {
                     .findViewById(R.id.tv_content)).getText().toString());
         }
         final ChangeMainActivity_ change = open(ChangeMainActivity_.class);
-        final java.lang.reflect.Field userId = com.evdalin.app.ui.mine.ChangeMainActivity.class.getDeclaredField("userId");
-        userId.setAccessible(true);
-        waitFor(() -> "u1".equals(userId.get(change)));
+        waitFor(() -> "u1".equals(field(change, "userId")));
     }
 }

@@ -1,6 +1,7 @@
 package com.evdalin.app.ui.photo;
 
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.evdalin.app.R;
@@ -11,6 +12,8 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+
+import java.io.IOException;
 
 /**
  * Shows one picked photo full size; a tap closes it.
@@ -27,7 +30,11 @@ public class ImageShower extends BaseActivity {
     @AfterViews
     void main() {
         getActionBar().hide();
-        image.setImageURI(imageBitmap);
+        try {
+            image.setImageBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), imageBitmap));
+        } catch (IOException e) {
+            toast(e.getMessage());
+        }
     }
 
     @Click
