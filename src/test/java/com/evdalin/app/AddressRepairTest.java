@@ -183,4 +183,19 @@ public class AddressRepairTest extends AppTestBase {
         String page = submitted();
         assertEquals(1, page.split("<img ").length - 1);
     }
+
+    @Test
+    public void atMostSixPhotosAndDeletingOneBringsBackTheAddCell() throws Exception {
+        ComplaintPhotoActivity_ repair = repairScreen();
+        GridView grid = (GridView) repair.findViewById(R.id.gridview);
+        for (int i = 0; i < 6; i++) {
+            addFromGallery(repair, "p" + i + ".jpg");
+        }
+        assertEquals(6, grid.getAdapter().getCount());
+        Object add = field(repair, "addBitmap");
+        assertTrue(grid.getAdapter().getItem(5) != add);
+        cell(repair, 5, 1);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertTrue(grid.getAdapter().getItem(5) == add);
+    }
 }

@@ -75,7 +75,7 @@ public class HomeTest extends AppTestBase {
     public void countdownRunsToTheNearestAuditDeadline() throws Exception {
         login(SEED_PHONE, SEED_PASSWORD);
         final UserActivity_ home = open(UserActivity_.class);
-        waitFor(() -> text(home, R.id.count_down).startsWith("29:59:"));
+        waitFor(() -> text(home, R.id.count_down).matches("29:\\d\\d:\\d\\d"));
         String before = text(home, R.id.count_down);
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -8,6 +8,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
+import java.io.File;
 import java.lang.reflect.Type;
 
 /**
@@ -29,8 +30,8 @@ public abstract class ApiClient {
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
         for (int i = 0; i < fields.length; i += 2) {
             Object value = fields[i + 1];
-            if (value instanceof java.io.File) {
-                value = new FileSystemResource((java.io.File) value);
+            if (value instanceof File) {
+                value = new FileSystemResource((File) value);
             }
             if (value != null) {
                 form.add((String) fields[i], value);
