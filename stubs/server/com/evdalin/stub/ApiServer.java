@@ -128,13 +128,7 @@ public class ApiServer {
                     versionContent = f[2];
                     break;
                 case "user":
-                    User user = new User();
-                    user.id = f[1];
-                    user.mobile = f[2];
-                    user.password = f[3];
-                    user.nick = f[4];
-                    user.funds = f[5];
-                    users.put(user.id, user);
+                    addUser(f[1], f[2], f[3], f[4], f[5]);
                     break;
                 case "address":
                     addAddress(f[1], f[2], f[3], f[4], f[5], f[6]);
@@ -312,14 +306,18 @@ public class ApiServer {
             throw new Failure(FAIL, "该手机号已注册");
         }
         checkCaptcha(mobile, "1", form.get("captcha"));
-        User user = new User();
-        user.id = "u" + (users.size() + 1);
-        user.mobile = mobile;
-        user.password = form.get("password");
-        user.nick = "";
-        user.funds = "0.00";
-        users.put(user.id, user);
+        addUser("u" + (users.size() + 1), mobile, form.get("password"), "", "0.00");
         return null;
+    }
+
+    private void addUser(String id, String mobile, String password, String nick, String funds) {
+        User user = new User();
+        user.id = id;
+        user.mobile = mobile;
+        user.password = password;
+        user.nick = nick;
+        user.funds = funds;
+        users.put(id, user);
     }
 
     private Object login(String mobile, String password) {
@@ -438,8 +436,8 @@ public class ApiServer {
         User user = user(form);
         Address address = address(user, form.get("address_id"));
         StringBuilder picked = new StringBuilder();
+        List<String> names = new ArrayList<>(tags.values());
         for (String position : require(form.get("tags"), "请选择报修项目").split(",")) {
-            List<String> names = new ArrayList<>(tags.values());
             int index = Integer.parseInt(position.trim()) - 1;
             if (index < 0 || index >= names.size()) {
                 throw new Failure(FAIL, "没有这个报修项目");

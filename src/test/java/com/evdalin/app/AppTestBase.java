@@ -167,6 +167,14 @@ public abstract class AppTestBase {
         activity.findViewById(id).performClick();
     }
 
+    /** Each view of the ids, clicked in turn, starts the screen at the same place. */
+    static void assertOpens(Activity activity, int[] ids, Class<?>... screens) {
+        for (int i = 0; i < ids.length; i++) {
+            click(activity, ids[i]);
+            org.junit.Assert.assertEquals(screens[i].getName(), started());
+        }
+    }
+
     /** The class name of the next activity started from the app. */
     static String started() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

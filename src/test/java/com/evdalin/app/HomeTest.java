@@ -50,13 +50,8 @@ public class HomeTest extends AppTestBase {
         final UserActivity_ home = open(UserActivity_.class);
         waitFor(() -> text(home, R.id.addresss).equals("上海市黄浦区南京东路100号"));
         assertEquals("王先生", text(home, R.id.contact));
-        int[] buttons = {R.id.mine_manager, R.id.fix_message, R.id.repair, R.id.help};
-        Class<?>[] screens = {MineActivity_.class, ChangeUserMessageActivity_.class, ComplaintPhotoActivity_.class,
-                HelpActivity_.class};
-        for (int i = 0; i < buttons.length; i++) {
-            click(home, buttons[i]);
-            assertEquals(screens[i].getName(), started());
-        }
+        assertOpens(home, new int[]{R.id.mine_manager, R.id.fix_message, R.id.repair, R.id.help},
+                MineActivity_.class, ChangeUserMessageActivity_.class, ComplaintPhotoActivity_.class, HelpActivity_.class);
     }
 
     @Test

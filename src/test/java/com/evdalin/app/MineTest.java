@@ -10,7 +10,10 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.evdalin.app.help.HelpActivity_;
 import com.evdalin.app.ui.controller.RechargeActivity_;
+import com.evdalin.app.ui.message.ConfirmedActivity_;
+import com.evdalin.app.ui.message.TobeConfirmedActivity_;
 import com.evdalin.app.ui.mine.ChangeDefaultAddressActivity_;
 import com.evdalin.app.ui.mine.MineActivity_;
 import com.evdalin.app.ui.mine.MySettingActivity_;
@@ -50,13 +53,8 @@ public class MineTest extends AppTestBase {
         final MineActivity_ mine = open(MineActivity_.class);
         waitFor(() -> text(mine, R.id.nick).equals("小王"));
         assertEquals("1200.00", text(mine, R.id.total_funds));
-        int[] rows = {R.id.to_be_confirmed, R.id.confirmed, R.id.tv_help, R.id.mine_setting};
-        String[] screens = {"ui.message.TobeConfirmedActivity_", "ui.message.ConfirmedActivity_", "help.HelpActivity_",
-                "ui.mine.MySettingActivity_"};
-        for (int i = 0; i < rows.length; i++) {
-            click(mine, rows[i]);
-            assertEquals("com.evdalin.app." + screens[i], started());
-        }
+        assertOpens(mine, new int[]{R.id.to_be_confirmed, R.id.confirmed, R.id.tv_help, R.id.mine_setting},
+                TobeConfirmedActivity_.class, ConfirmedActivity_.class, HelpActivity_.class, MySettingActivity_.class);
     }
 
     @Test
@@ -118,12 +116,8 @@ public class MineTest extends AppTestBase {
     @Test
     public void settingsOpenTheirScreens() {
         MySettingActivity_ setting = open(MySettingActivity_.class);
-        int[] rows = {R.id.change_default_address, R.id.change_password, R.id.recharge};
-        Class<?>[] screens = {ChangeDefaultAddressActivity_.class, PasswordChangeActivity_.class, RechargeActivity_.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(setting, rows[i]);
-            assertEquals(screens[i].getName(), started());
-        }
+        assertOpens(setting, new int[]{R.id.change_default_address, R.id.change_password, R.id.recharge},
+                ChangeDefaultAddressActivity_.class, PasswordChangeActivity_.class, RechargeActivity_.class);
     }
 
     @Test
