@@ -1,6 +1,7 @@
 package com.evdalin.app;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evdalin.app.api.auth.AuthClient_;
 import com.evdalin.app.ui.MainActivity_;
@@ -27,6 +28,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.mobile, "13911112222");
         click(register, R.id.btn_send_captcha);
         waitFor(() -> text(register, R.id.btn_send_captcha).equals("59秒"));
+        assertFalse(register.findViewById(R.id.btn_send_captcha).isEnabled());
         type(register, R.id.new_password, "secret");
         type(register, R.id.again_password, "secret");
         type(register, R.id.captcha, "wrong");
@@ -95,6 +97,8 @@ public class AccountTest extends AppTestBase {
         Intent next = org.robolectric.Shadows.shadowOf(retrieve).getNextStartedActivity();
         ChangePasswordActivity_ change = open(ChangePasswordActivity_.class, next);
         assertEquals(mobile, text(change, R.id.mobile));
+        assertEquals("请输入新密码", ((TextView) change.findViewById(R.id.old_password)).getHint().toString());
+        assertEquals("请再次输入新密码", ((TextView) change.findViewById(R.id.new_password)).getHint().toString());
         type(change, R.id.old_password, "fresh1");
         type(change, R.id.new_password, "fresh1");
         click(change, R.id.change_password);

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -25,12 +25,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,48 +147,62 @@ public class AddressRepairTest extends AppTestBase {
     }
 
     @Test
-    public void repairWithTagsTextAndGalleryPhotosIsRecorded() throws Exception {
+    public void repairWithTagsAndTextButNoPhotoIsRecorded() throws Exception {
         ComplaintPhotoActivity_ repair = repairScreen();
         click(repair, R.id.one_key);
         waitForToast("请选择报修项目");
         checkTag(repair, 0);
         checkTag(repair, 2);
-        addFromGallery(repair, "kitchen.jpg");
-        addFromGallery(repair, "bath.jpg");
-        ((android.widget.TextView) field(repair, "complaints")).setText("厨房水管漏水，请尽快上门");
-        shadowOf(repair.getMainLooper()).idle();
+        ((android.widget.TextView) field(repair, "complaints")).setText("卧室新买的吊灯需要安装，请带梯子。");
         click(repair, R.id.one_key);
         waitForToast("提交成功，请等待师傅联系");
         String page = submitted();
-        assertTrue(page, page.contains("水管漏水、门窗维修") && page.contains("<p>厨房水管漏水，请尽快上门</p>"));
-        assertEquals(2, page.split("<img ").length - 1);
+        assertTrue(page, page.contains("水管漏水、门窗维修") && page.contains("<p>卧室新买的吊灯需要安装，请带梯子。</p>"));
+        assertEquals(0, page.split("<img ").length - 1);
+    }
+
+    /** Takes a photo through the add cell, written where the camera is told to, and returns that place. */
+    static Uri takePhoto(Activity repair, int width, int height) throws Exception {
+        cell(repair, ((GridView) repair.findViewById(R.id.gridview)).getAdapter().getCount() - 1, 1);
+        ShadowActivity.IntentForResult shot = shadowOf(repair).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(repair).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        return output;
     }
 
     @Test
-    public void cameraPhotoIsShownAndADeletedPhotoIsNotSent() throws Exception {
+    public void cameraPhotosAreShownAndSentAsTakenAndADeletedPhotoIsNot() throws Exception {
         cameraHost();
         ComplaintPhotoActivity_ repair = repairScreen();
         checkTag(repair, 1);
         addFromGallery(repair, "wall.jpg");
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        cell(repair, 1, 1);
-        ShadowActivity.IntentForResult shot = shadowOf(repair).getNextStartedActivityForResult();
-        shadowOf(repair).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        assertEquals(3, ((GridView) repair.findViewById(R.id.gridview)).getAdapter().getCount());
+        Uri first = takePhoto(repair, 300, 200);
+        takePhoto(repair, 160, 240);
+        addFromGallery(repair, "door.jpg");
+        assertEquals(5, ((GridView) repair.findViewById(R.id.gridview)).getAdapter().getCount());
         cell(repair, 1, 0);
         Intent show = shadowOf(repair).getNextStartedActivity();
-        assertEquals(ImageShower_.class.getName(), show.getComponent().getClassName());
+        assertEquals(first, show.getParcelableExtra("imageBitmap"));
         ImageShower_ shower = open(ImageShower_.class, show);
         assertTrue(((android.widget.ImageView) shower.findViewById(R.id.image)).getDrawable() != null);
         cell(repair, 0, 1);
-        assertEquals(2, ((GridView) repair.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(4, ((GridView) repair.findViewById(R.id.gridview)).getAdapter().getCount());
+        ((android.widget.TextView) field(repair, "complaints")).setText("墙面开裂，门也关不上");
         shadowOf(repair.getMainLooper()).idle();
         click(repair, R.id.one_key);
         waitForToast("提交成功，请等待师傅联系");
         String page = submitted();
-        assertEquals(1, page.split("<img ").length - 1);
+        assertTrue(page, page.contains("<p>墙面开裂，门也关不上</p>"));
+        List<String> sizes = new ArrayList<>();
+        Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
+        while (image.find()) {
+            BufferedImage received = ImageIO.read(new URL(image.group(1)));
+            sizes.add(received.getWidth() + "x" + received.getHeight());
+        }
+        assertEquals(Arrays.asList("300x200", "160x240", "200x150"), sizes);
     }
 
     @Test

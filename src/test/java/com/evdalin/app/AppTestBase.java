@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 
     /**
      * The device's media provider, which Android asks to scan a file:// camera output of an app
-     * targeting SDK 22; it finds nothing, so the file:// URI is kept.
+     * targeting SDK 22; it answers with the file's own URI, which the camera then writes.
      */
     public static class MediaProvider extends android.content.ContentProvider {
         public boolean onCreate() {
@@ -113,7 +113,9 @@ public abstract class AppTestBase {
         }
 
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            return new android.os.Bundle();
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
         }
 
         public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {

@@ -26,6 +26,7 @@ import com.evdalin.app.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -112,6 +113,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("版本更新", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("upload fail");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "com.evdalin.apk").length() > 0);
     }
 

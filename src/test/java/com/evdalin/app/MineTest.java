@@ -72,6 +72,8 @@ public class MineTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.nick)).setText("老李");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("修改成功");
+        click(mine, R.id.nick);
+        assertEquals("老李", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.nick)).getText().toString());
         final MineActivity_ reopened = open(MineActivity_.class);
         waitFor(() -> text(reopened, R.id.nick).equals("老李"));
     }

@@ -4,6 +4,9 @@ import com.evdalin.app.views.Constants;
 import com.google.gson.Gson;
 
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
@@ -27,6 +30,11 @@ public abstract class ApiClient {
      * multipart, with the file's own bytes as that part.
      */
     protected <T> T post(String path, Type type, Object... fields) {
+        return post(false, path, type, fields);
+    }
+
+    /** With multipart true the form goes as multipart/form-data, with or without a File. */
+    protected <T> T post(boolean multipart, String path, Type type, Object... fields) {
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
         for (int i = 0; i < fields.length; i += 2) {
             Object value = fields[i + 1];
@@ -37,7 +45,12 @@ public abstract class ApiClient {
                 form.add((String) fields[i], value);
             }
         }
+        HttpHeaders headers = new HttpHeaders();
+        if (multipart) {
+            headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        }
         String root = System.getProperty(ROOT_URL_PROPERTY, Constants.ROOT_URL);
-        return gson.fromJson(restTemplate.postForObject(root + path, form, String.class), type);
+        return gson.fromJson(restTemplate.postForObject(root + path, new HttpEntity<Object>(form, headers),
+                String.class), type);
     }
 }

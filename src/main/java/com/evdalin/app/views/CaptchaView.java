@@ -84,6 +84,7 @@ public class CaptchaView extends RelativeLayout {
 	public void countDownStar() {
 		count = totalCount;
 		handler.post(countDownRunnable);
+		this.button.setEnabled(false);
 		this.button.setVisibility(View.VISIBLE);
 		this.progressBar.setVisibility(View.GONE);
 	}

@@ -20,8 +20,8 @@ public class RegionClient extends ApiClient {
     }
 
     /**
-     * Records a repair order, sent as multipart with each file at paths as an "images" part.
-     * The text part goes out as ISO-8859-1.
+     * Records a repair order, always sent as multipart, with each file at paths as an "images"
+     * part. The text parts go out as ISO-8859-1.
      */
     public Result repairMessage(String token, String addressId, String tags, String content, List<String> paths) {
         List<Object> fields = new ArrayList<Object>(Arrays.asList("token", token, "address_id", addressId,
@@ -30,7 +30,7 @@ public class RegionClient extends ApiClient {
             fields.add("images");
             fields.add(new File(path));
         }
-        return post("/repairs/add", new TypeToken<Result<Object>>() {
+        return post(true, "/repairs/add", new TypeToken<Result<Object>>() {
         }.getType(), fields.toArray());
     }
 }

@@ -209,6 +209,7 @@ public class MineActivity extends BaseActivity {
     void changeSucceed(String nicks){
         toast(getString(R.string.change_succeed));
         nick.setText(nicks);
+        nickName = nicks;
     }
 
     private String pngTOjpg(String oldName) {

@@ -385,6 +385,7 @@ public class UserActivity extends BaseActivity {
 				showUpdataDialog();
 				break;
 			case 275:
+				pd.dismiss();
 				toast("upload fail");
 				break;
 			default:
@@ -483,7 +484,7 @@ public class UserActivity extends BaseActivity {
 
 	private void downloadApk() {
 		// pd must exist before the thread starts because getFileFromServer updates it and
-		// installApk dismisses it.
+		// installApk, or message 275 on failure, dismisses it.
 		pd = new ProgressDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -291,6 +291,7 @@ public class ComplaintPhotoActivity extends BaseActivity {
     Bitmap addBitmap;
 
     private static final int TAKE_PICTURE = 1; // 拍摄照片
+    private File cameraFile; // 本次拍照的文件
     private static final int CHOOSE_PICTURE = 0; // 选择照片
     private AddPhotoBaseAdapter adapter;
 
@@ -320,13 +321,13 @@ public class ComplaintPhotoActivity extends BaseActivity {
                                                 // 拍照
                                                 Intent openCameraIntent = new Intent(
                                                         MediaStore.ACTION_IMAGE_CAPTURE);
-                                                // Every capture writes the same file on external
-                                                // storage, so each new shot replaces the previous
-                                                // one.
-                                                Uri imageUri = Uri.fromFile(new File(
+                                                // Each capture writes a new file on external
+                                                // storage, named by the time it was started.
+                                                cameraFile = new File(
                                                         Environment
                                                                 .getExternalStorageDirectory(),
-                                                        "image.jpg"));
+                                                        "image" + System.currentTimeMillis() + ".jpg");
+                                                Uri imageUri = Uri.fromFile(cameraFile);
 
                                                 openCameraIntent.putExtra(
                                                         MediaStore.EXTRA_OUTPUT, imageUri);
@@ -430,14 +431,12 @@ public class ComplaintPhotoActivity extends BaseActivity {
 
                 case TAKE_PICTURE:
                     //源图片
-                    Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
+                    Bitmap bitmap = BitmapFactory.decodeFile(cameraFile.getPath());
 
                     Bitmap bitmap1 = ImageTools.zoomBitmap(bitmap,
                             bitmap.getWidth() / 5, bitmap.getHeight() / 5);
 
-                    Uri uri = Uri.parse("file://"
-                            + Environment.getExternalStorageDirectory()
-                            + "/image.jpg");
+                    Uri uri = Uri.fromFile(cameraFile);
                     bitmap.recycle();
                     list.remove(addBitmap);
                     list.add(bitmap1);
