@@ -1,11 +1,13 @@
 package com.evdalin.app;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdalin.app.api.auth.AuthClient_;
 import com.evdalin.app.ui.MainActivity_;
 import com.evdalin.app.ui.mine.ChangePasswordActivity_;
+import com.evdalin.app.ui.mine.MineActivity_;
 import com.evdalin.app.ui.mine.MySettingActivity_;
 import com.evdalin.app.ui.mine.PasswordChangeActivity_;
 import com.evdalin.app.ui.mine.RegisterActivity_;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTestBase {
 
@@ -29,6 +32,9 @@ public class AccountTest extends AppTestBase {
         click(register, R.id.btn_send_captcha);
         waitFor(() -> text(register, R.id.btn_send_captcha).equals("59秒"));
         assertFalse(register.findViewById(R.id.btn_send_captcha).isEnabled());
+        ((com.evdalin.app.views.CaptchaView) field(register, "get_captcha")).countDownStar();
+        shadowOf(register.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("58秒", text(register, R.id.btn_send_captcha));
         type(register, R.id.new_password, "secret");
         type(register, R.id.again_password, "secret");
         type(register, R.id.captcha, "wrong");
@@ -90,6 +96,11 @@ public class AccountTest extends AppTestBase {
         final String mobile = newUser();
         final RerievePasswordActivity_ retrieve = open(RerievePasswordActivity_.class);
         type(retrieve, R.id.mobile, mobile);
+        offline(true);
+        click(retrieve, R.id.btn_send_captcha);
+        waitFor(() -> retrieve.findViewById(R.id.btn_send_captcha).getVisibility() == View.VISIBLE
+                && retrieve.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        offline(false);
         click(retrieve, R.id.btn_send_captcha);
         waitFor(() -> captcha(mobile) != null && text(retrieve, R.id.btn_send_captcha).equals("59秒"));
         type(retrieve, R.id.captcha, captcha(mobile));
@@ -138,8 +149,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aTokenNoLongerValidReturnsToLogin() throws Exception {
         SharedPreferencesUtil.saveToken(app(), "expired");
-        final TobeConfirmedActivity_ list = open(TobeConfirmedActivity_.class);
-        waitFor(() -> MainActivity_.class.getName().equals(started()));
-        assertTrue(list.isFinishing());
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(TobeConfirmedActivity_.class,
+                MineActivity_.class)) {
+            final android.app.Activity screen = open(type);
+            waitFor(() -> MainActivity_.class.getName().equals(started()));
+            assertTrue(screen.isFinishing());
+        }
     }
 }

@@ -9,6 +9,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evdalin.app.adapter.TagArrayAdapter;
 
 import com.evdalin.app.api.addresses.AddressClient_;
 import com.evdalin.app.api.orders.Order;
@@ -24,6 +27,8 @@ import com.evdalin.app.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,6 +45,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +105,23 @@ public class AddressRepairTest extends AppTestBase {
         assertEquals(1, AddressClient_.getInstance_(app()).getAddress(token).getData().getList().size());
     }
 
+    @Test
+    public void addressScreensWithoutTokenOrServerEndTheirWaitWithAToast() throws Exception {
+        SharedPreferencesUtil.saveToken(app(), "");
+        for (Class<? extends Activity> type : Arrays.asList(DefaultAddressActivty_.class,
+                ChangeDefaultAddressActivity_.class, ChangeUserMessageActivity_.class)) {
+            ShadowToast.reset();
+            Activity screen = open(type);
+            waitForToast("账号异常，请重新登录");
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            offline(true);
+            ShadowToast.reset();
+            click(screen, R.id.select_area);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            offline(false);
+        }
+    }
+
     /** A repair screen of a new user with an address, its tags loaded. */
     static ComplaintPhotoActivity_ repairScreen() throws Exception {
         newUser();
@@ -121,6 +144,11 @@ public class AddressRepairTest extends AppTestBase {
         shadowOf(repair.getMainLooper()).idle();
         grid.performItemClick(grid.getChildAt(position), position, position);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    static void photoBox(Activity repair, int position) throws Exception {
+        shadowOf(repair.getMainLooper()).idle();
+        ((GridView) repair.findViewById(R.id.gridview)).getChildAt(position).findViewById(R.id.select_add).performClick();
     }
 
     static void addFromGallery(Activity repair, String name) throws Exception {
@@ -159,6 +187,40 @@ public class AddressRepairTest extends AppTestBase {
         String page = submitted();
         assertTrue(page, page.contains("水管漏水、门窗维修") && page.contains("<p>卧室新买的吊灯需要安装，请带梯子。</p>"));
         assertEquals(0, page.split("<img ").length - 1);
+    }
+
+    @Test
+    public void aTagRowRecycledForAnotherPositionShowsAndPicksThatTag() throws Exception {
+        ComplaintPhotoActivity_ repair = repairScreen();
+        GridView grid = (GridView) repair.findViewById(R.id.tag_view);
+        checkTag(repair, 0);
+        View row = grid.getAdapter().getView(4, grid.getChildAt(0), grid);
+        assertEquals("家电维修", ((TextView) row.findViewById(R.id.complaints)).getText().toString());
+        CheckBox box = (CheckBox) row.findViewById(R.id.select);
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertEquals("1,5", ((TagArrayAdapter) grid.getAdapter()).getTag());
+    }
+
+    @Test
+    public void aRetriedSubmitSendsEachShownPhotoOnce() throws Exception {
+        ComplaintPhotoActivity_ repair = repairScreen();
+        checkTag(repair, 3);
+        addFromGallery(repair, "kitchen");
+        addFromGallery(repair, "sink.jpg");
+        addFromGallery(repair, "tap.jpg");
+        photoBox(repair, 1);
+        addFromGallery(repair, "pipe.jpg");
+        shadowOf(repair.getMainLooper()).idle();
+        offline(true);
+        ShadowToast.reset();
+        click(repair, R.id.one_key);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        offline(false);
+        shadowOf(repair.getMainLooper()).idle();
+        click(repair, R.id.one_key);
+        waitForToast("提交成功，请等待师傅联系");
+        assertEquals(4, submitted().split("<img ").length - 1);
     }
 
     /** Takes a photo through the add cell, written where the camera is told to, and returns that place. */

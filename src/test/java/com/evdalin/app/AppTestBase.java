@@ -54,6 +54,20 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    @org.junit.After
+    public void online() throws Exception {
+        offline(false);
+    }
+
+    /** Points the app at a port nobody listens on, or back at the stand-in. */
+    static void offline(boolean off) throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty(ApiClient.ROOT_URL_PROPERTY, off ? "http://127.0.0.1:" + port + "/api" : api);
+    }
+
     static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }

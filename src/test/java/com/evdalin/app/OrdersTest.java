@@ -49,6 +49,7 @@ public class OrdersTest extends AppTestBase {
         field.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> listener =
                 (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list(activity));
+        list(activity).setRefreshing(false);
         if (up) {
             listener.onPullUpToRefresh(list(activity));
         } else {
@@ -66,6 +67,29 @@ public class OrdersTest extends AppTestBase {
             waitFor(() -> rows(orders).getCount() == 12);
             pull(orders, false);
             waitFor(() -> rows(orders).getCount() == 10);
+        }
+    }
+
+    @Test
+    public void aFailedPullStopsRefreshingAndThePageIsAskedForAgain() throws Exception {
+        login(SEED_PHONE, SEED_PASSWORD);
+        for (Class<? extends Activity> type : java.util.Arrays.asList(TobeConfirmedActivity_.class,
+                MessageActivity_.class, ConfirmedActivity_.class)) {
+            final Activity orders = open(type);
+            final int first = type == ConfirmedActivity_.class ? 2 : 10;
+            waitFor(() -> rows(orders).getCount() == first);
+            for (boolean up : new boolean[]{true, false}) {
+                offline(true);
+                org.robolectric.shadows.ShadowToast.reset();
+                pull(orders, up);
+                waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                        && !list(orders).isRefreshing());
+                offline(false);
+                if (up) {
+                    pull(orders, true);
+                    waitFor(() -> rows(orders).getCount() == (first == 10 ? 12 : 2) && !list(orders).isRefreshing());
+                }
+            }
         }
     }
 
@@ -102,6 +126,9 @@ public class OrdersTest extends AppTestBase {
         assertEquals("订单已提交，等待分配", ((TextView) other.findViewById(R.id.end_time)).getText().toString());
         assertEquals(View.INVISIBLE, other.findViewById(R.id.phone_and_name).getVisibility());
         assertEquals(View.GONE, audit.findViewById(R.id.order_no).getVisibility());
+        pull(orders, true);
+        waitFor(() -> rows(orders).getCount() == 12);
+        assertEquals("预计74小时后结束", ((TextView) row(orders, 10).findViewById(R.id.end_time)).getText().toString());
     }
 
     @Test
@@ -127,6 +154,10 @@ public class OrdersTest extends AppTestBase {
         Intent dial = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000001", dial.getDataString());
+        shadowOf(app()).checkActivities(true);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:service@example.com");
+        shadowOf(app()).checkActivities(false);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
         web.getActionBar().getCustomView().findViewById(R.id.share).performClick();
         Intent send = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));

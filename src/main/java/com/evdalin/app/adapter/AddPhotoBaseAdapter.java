@@ -22,8 +22,8 @@ public class AddPhotoBaseAdapter extends BaseAdapter {
     private Context context;
     private int width;
     /**
-     * Positions are appended on every bind and on every check, and cleared only in
-     * notifyDataSetChanged, so the same value can appear more than once.
+     * Positions are appended once on bind and on every check, removed on uncheck, and cleared in
+     * notifyDataSetChanged.
      */
     public List<Integer> integerList=new ArrayList<>();
     private boolean flag;
@@ -78,14 +78,16 @@ public class AddPhotoBaseAdapter extends BaseAdapter {
         }else {
             cacheView= (CacheView) convertView.getTag();
         }
-        // Each bind marks the item checked, so shown items count as selected by default.
+        // Each bind marks the item checked, so shown items count as selected by default. The
+        // listener is detached first, so a recycled row does not report its old position.
+        cacheView.selectAdd.setOnCheckedChangeListener(null);
         cacheView.selectAdd.setChecked(true);
         // Position 0 is recorded only while the parent has no children and positionFlag is unset,
-        // so at most once per refresh. Every other position is recorded on each bind.
+        // so at most once per refresh. Every other position is recorded once.
         if (parent.getChildCount()==position&&!positionFlag){
             integerList.add(position);
             positionFlag=true;
-        }else if (position!=0){
+        }else if (position!=0&&!integerList.contains(position)){
             integerList.add(position);
 
         }

@@ -130,7 +130,7 @@ public class OrderMessageBaseAdapter extends ArrayAdapter<Order> {
         return convertView;
     }
 
-    // hours left until the deadline within a three-day window, 0 once it has passed
+    // whole hours left until the deadline, 0 once it has passed
     private long getTimeForRrsult(String deadline) {
         long newTime=System.currentTimeMillis();
         // This is compared with currentTimeMillis, so the parsed deadline must be in epoch
@@ -138,10 +138,9 @@ public class OrderMessageBaseAdapter extends ArrayAdapter<Order> {
         long cc=StringUtils.toLongForTime(deadline);
         long  dd=(cc-newTime)/1000;
         Log.i("clm",deadline+"ffff"+newTime+"cccc--"+cc+"----++"+dd);
-        // 259200 s is three days. For example, 100 hours left is 360000 s; 360000 % 259200 =
-        // 100800 s, which gives 28 hours.
+        // For example, 100 hours left is 360000 s, which gives 100 hours.
         if (dd>0)
-            return dd%259200/3600;
+            return dd/3600;
         else
             return 0;
     }

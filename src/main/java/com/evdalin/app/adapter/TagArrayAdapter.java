@@ -42,9 +42,16 @@ public class TagArrayAdapter extends ArrayAdapter<TAG> {
             convertView.setTag(cachaView);
         }else {
             cachaView= (CachaView) convertView.getTag();
+            // A row recycled from another position takes this position's tag, text and checked state.
+            if (!String.valueOf(position+1).equals(cachaView.select.getTag())){
+                cachaView.select.setOnCheckedChangeListener(null);
+                cachaView.select.setChecked(listTag.contains(String.valueOf(position+1)));
+                cachaView.select.setTag(String.valueOf(position+1));
+                cachaView.complaints.setText(item.getTag());
+                cachaView.select.setOnCheckedChangeListener(checkedChangeListener);
+            }
         }
-// A row is only bound when it is being appended after the existing children. Otherwise the view is
-// returned as it was, with its old text, tag and listener.
+// A new row is bound when it is being appended after the existing children.
 if (parent.getChildCount()==position){
     // Position 0 is bound only once per refresh, guarded by postionFlag.
     if (position==0&&!postionFlag){

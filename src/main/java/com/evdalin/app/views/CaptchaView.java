@@ -67,6 +67,7 @@ public class CaptchaView extends RelativeLayout {
 		// background.
 		totalCount = typedArray.getInteger(0, 60);
 		button.setBackgroundDrawable(typedArray.getDrawable(1));
+		typedArray.recycle();
 	}
 	
 	@Override
@@ -83,6 +84,7 @@ public class CaptchaView extends RelativeLayout {
 	 */
 	public void countDownStar() {
 		count = totalCount;
+		handler.removeCallbacks(countDownRunnable);
 		handler.post(countDownRunnable);
 		this.button.setEnabled(false);
 		this.button.setVisibility(View.VISIBLE);

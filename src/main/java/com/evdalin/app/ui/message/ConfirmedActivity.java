@@ -119,9 +119,11 @@ public class ConfirmedActivity extends BaseActivity {
 				tokenFail(this);
 			}else{
 				toast(result.getMessage());
+				refreshFail();
 			}
 		} catch (RestClientException e) {
 			toast(e.getMessage());
+			refreshFail();
 		}
 		// Reached after success, an error result or a RestClientException.
 		dismissProgressDialog();
@@ -141,6 +143,17 @@ public class ConfirmedActivity extends BaseActivity {
 			ptf_listview.setVisibility(View.GONE);
 			layout_data_null.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/**
+	 * Stops the pull indicator after a failed request; a failed next page is asked for again on
+	 * the next pull up.
+	 */
+	@UiThread
+	void refreshFail() {
+		if (page > 1)
+			page--;
+		ptf_listview.onRefreshComplete();
 	}
 
 	void initAdapter() {

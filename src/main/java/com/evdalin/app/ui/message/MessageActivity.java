@@ -117,9 +117,11 @@ public class MessageActivity extends BaseActivity {
 				tokenFail(this);
 			}else{
 				toast(result.getMessage());
+				refreshFail();
 			}
 		} catch (RestClientException e) {
 			toast(e.getMessage());
+			refreshFail();
 		}
 		// Runs after success, an error code or a RestClientException alike.
 		dismissProgressDialog();
@@ -139,6 +141,17 @@ public class MessageActivity extends BaseActivity {
 			ptf_listview.setVisibility(View.GONE);
 			layout_data_null.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/**
+	 * Stops the pull indicator after a failed request; a failed next page is asked for again on
+	 * the next pull up.
+	 */
+	@UiThread
+	void refreshFail() {
+		if (page > 1)
+			page--;
+		ptf_listview.onRefreshComplete();
 	}
 
 	void initAdapter() {

@@ -81,8 +81,8 @@ public class ChangeDefaultAddressActivity extends BaseActivity {
 
     @Background
     void getShanghaiDetail() {
-        ResultDate<Tree> result = regionClient.getShanghai();
         try {
+            ResultDate<Tree> result = regionClient.getShanghai();
             if (result.ok()) {
                 showShanghaiDetail(result);
             } else {
@@ -154,8 +154,8 @@ public class ChangeDefaultAddressActivity extends BaseActivity {
             } catch (RestClientException e) {
                 toast(e.getMessage());
             }
-            dismissProgressDialog();
         }
+        dismissProgressDialog();
     }
 
     @UiThread

@@ -85,8 +85,8 @@ public class ChangeUserMessageActivity extends BaseActivity {
 
     @Background
     void getShanghaiDetail() {
-        ResultDate<Tree> result = regionClient.getShanghai();
         try {
+            ResultDate<Tree> result = regionClient.getShanghai();
             if (result.ok()) {
                 showShanghaiDetail(result);
             } else {
@@ -158,8 +158,8 @@ public class ChangeUserMessageActivity extends BaseActivity {
             } catch (RestClientException e) {
                 toast(e.getMessage());
             }
-            dismissProgressDialog();
         }
+        dismissProgressDialog();
     }
 
     /**

@@ -143,8 +143,10 @@ public class MineActivity extends BaseActivity {
             Result<User> result = userClient.getUser("0",token);
             if (result.ok()){
                 showUserMessage(result.getData());
+            }else if (result.getCode().equals("1006")){
+                tokenFail(this);
             }else {
-               showUserMessage(result.getData());
+                toast(result.getMessage());
             }
         }catch (RestClientException e){
             toast(e.getMessage());

@@ -64,8 +64,8 @@ public class PasswordChangeActivity extends BaseActivity {
             }catch (RestClientException e){
                 toast(e.getMessage());
             }
-            dismissProgressDialog();
         }
+        dismissProgressDialog();
 
     }
 

@@ -58,7 +58,7 @@ public class RerievePasswordActivity extends BaseActivity {
                 failCaptcha(result.getMessage());
             }
         }catch (RestClientException e){
-            toast(e.getMessage());
+            failCaptcha(e.getMessage());
         }
     }
 

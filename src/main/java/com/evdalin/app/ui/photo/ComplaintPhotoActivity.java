@@ -189,12 +189,12 @@ public class ComplaintPhotoActivity extends BaseActivity {
         if(flagClick){
             toast(getString(R.string.loading));
         }else{
+            flagClick = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // A tag must be chosen before anything is prepared or sent.
                     if (tagAdapter.getTag()!=null&&!tagAdapter.getTag().equals("")) {
-                        flagClick = true;
                         showProgressDialog();
                         // getFilter must run before onKeyRepair. Through saveBitmap2file it fills
                         // allPath, and onKeyRepair sends allPath as the image list.
@@ -495,6 +495,8 @@ public class ComplaintPhotoActivity extends BaseActivity {
         } catch (RestClientException e) {
             e.printStackTrace();
             toast(e.getMessage());
+            // The next submit writes its files again, so their paths are listed again.
+            allPath.clear();
             flagClick = false;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -640,7 +642,7 @@ public class ComplaintPhotoActivity extends BaseActivity {
 
     boolean saveBitmap2file(String srcPath) {
         Bitmap bmp = getimage(srcPath);
-        // When srcPath is not a file, "aa" is used. pngTOjpg turns a name without a dot into "".
+        // When srcPath is not a file, "aa" is used. pngTOjpg gives every name a .jpg extension.
         String fileName = "aa";
         File file = new File(srcPath);
         if (file.isFile()) {
@@ -661,8 +663,15 @@ public class ComplaintPhotoActivity extends BaseActivity {
             allPath.add(getWorkFolder() + "temp/" + fileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        return bmp.compress(format, quality, stream);
+        boolean saved = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return saved;
     }
 
 
@@ -677,6 +686,9 @@ public class ComplaintPhotoActivity extends BaseActivity {
         File f = new File(getWorkFolder() + "temp");
         if (f.exists()) {
             if (f.isDirectory()) {
+                for (File temp : f.listFiles()) {
+                    temp.delete();
+                }
             }
             // File.delete removes a directory only when it is empty.
             f.delete();
@@ -692,9 +704,11 @@ public class ComplaintPhotoActivity extends BaseActivity {
                 // "IMG_01.PNG" becomes "img_01.jpg".
                 newNmae = oldName.substring(0, oldName.lastIndexOf(".") + 1).trim().toLowerCase() + "jpg";
                 Log.i("clm", "path===" + newNmae);
+            } else {
+                newNmae = oldName.trim().toLowerCase() + ".jpg";
             }
         }
-        // Returns "" for null or for a name with no dot.
+        // Returns "" for null; a name with no dot gets ".jpg" added.
         return newNmae;
     }
 
@@ -720,6 +734,12 @@ public class ComplaintPhotoActivity extends BaseActivity {
         filter.setPriority(1000); //设置广播接收者的优先级
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     public class MessageReceiver extends BroadcastReceiver {

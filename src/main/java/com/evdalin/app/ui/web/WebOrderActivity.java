@@ -1,6 +1,7 @@
 package com.evdalin.app.ui.web;
 
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -48,7 +49,12 @@ public class WebOrderActivity extends BaseActivity {
                 // 非http(s)链接交给拨号界面处理
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer takes this link, such as mailto:; the page stays as it is.
+                        e.printStackTrace();
+                    }
                 } else {
                     shareUrl = url;
                     view.loadUrl(url);
