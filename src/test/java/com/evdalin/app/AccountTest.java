@@ -96,11 +96,9 @@ public class AccountTest extends AppTestBase {
         final String mobile = newUser();
         final RerievePasswordActivity_ retrieve = open(RerievePasswordActivity_.class);
         type(retrieve, R.id.mobile, mobile);
-        offline(true);
-        click(retrieve, R.id.btn_send_captcha);
-        waitFor(() -> retrieve.findViewById(R.id.btn_send_captcha).getVisibility() == View.VISIBLE
-                && retrieve.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
-        offline(false);
+        offlineUntilToast(() -> click(retrieve, R.id.btn_send_captcha));
+        assertEquals(View.VISIBLE, retrieve.findViewById(R.id.btn_send_captcha).getVisibility());
+        assertEquals(View.GONE, retrieve.findViewById(R.id.pb_loading).getVisibility());
         click(retrieve, R.id.btn_send_captcha);
         waitFor(() -> captcha(mobile) != null && text(retrieve, R.id.btn_send_captcha).equals("59秒"));
         type(retrieve, R.id.captcha, captcha(mobile));

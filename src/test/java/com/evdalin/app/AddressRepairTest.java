@@ -114,11 +114,7 @@ public class AddressRepairTest extends AppTestBase {
             Activity screen = open(type);
             waitForToast("账号异常，请重新登录");
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            offline(true);
-            ShadowToast.reset();
-            click(screen, R.id.select_area);
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            offline(false);
+            offlineUntilToast(() -> click(screen, R.id.select_area));
         }
     }
 
@@ -212,11 +208,7 @@ public class AddressRepairTest extends AppTestBase {
         photoBox(repair, 1);
         addFromGallery(repair, "pipe.jpg");
         shadowOf(repair.getMainLooper()).idle();
-        offline(true);
-        ShadowToast.reset();
-        click(repair, R.id.one_key);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        offline(false);
+        offlineUntilToast(() -> click(repair, R.id.one_key));
         shadowOf(repair.getMainLooper()).idle();
         click(repair, R.id.one_key);
         waitForToast("提交成功，请等待师傅联系");

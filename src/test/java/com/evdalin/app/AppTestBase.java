@@ -68,6 +68,19 @@ public abstract class AppTestBase {
         System.setProperty(ApiClient.ROOT_URL_PROPERTY, off ? "http://127.0.0.1:" + port + "/api" : api);
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step with the stand-in out of reach, until the app shows a toast for it. */
+    static void offlineUntilToast(Step step) throws Exception {
+        offline(true);
+        ShadowToast.reset();
+        step.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        offline(false);
+    }
+
     static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }

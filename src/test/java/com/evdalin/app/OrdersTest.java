@@ -79,12 +79,8 @@ public class OrdersTest extends AppTestBase {
             final int first = type == ConfirmedActivity_.class ? 2 : 10;
             waitFor(() -> rows(orders).getCount() == first);
             for (boolean up : new boolean[]{true, false}) {
-                offline(true);
-                org.robolectric.shadows.ShadowToast.reset();
-                pull(orders, up);
-                waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
-                        && !list(orders).isRefreshing());
-                offline(false);
+                offlineUntilToast(() -> pull(orders, up));
+                waitFor(() -> !list(orders).isRefreshing());
                 if (up) {
                     pull(orders, true);
                     waitFor(() -> rows(orders).getCount() == (first == 10 ? 12 : 2) && !list(orders).isRefreshing());
