@@ -47,25 +47,24 @@ public class OrderMessageBaseAdapter extends ArrayAdapter<Order> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Order item = getItem(position);
-        CachaView cachaView;
+        CacheView cacheView;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.message_onsite_audit_item, null);
-            cachaView = new CachaView();
-            cachaView.phone = (ImageView) convertView.findViewById(R.id.phone);
-            cachaView.phoneAndName = (TextView) convertView.findViewById(R.id.phone_and_name);
-            cachaView.onSiteAudit = (ImageView) convertView.findViewById(R.id.on_site_audit);
-            cachaView.money = (TextView) convertView.findViewById(R.id.money);
-            cachaView.endTime = (TextView) convertView.findViewById(R.id.end_time);
-            cachaView.createTime = (TextView) convertView.findViewById(R.id.create_time);
-            cachaView.orderNo = (TextView) convertView.findViewById(R.id.order_no);
+            cacheView = new CacheView();
+            cacheView.phone = (ImageView) convertView.findViewById(R.id.phone);
+            cacheView.phoneAndName = (TextView) convertView.findViewById(R.id.phone_and_name);
+            cacheView.onSiteAudit = (ImageView) convertView.findViewById(R.id.on_site_audit);
+            cacheView.money = (TextView) convertView.findViewById(R.id.money);
+            cacheView.endTime = (TextView) convertView.findViewById(R.id.end_time);
+            cacheView.createTime = (TextView) convertView.findViewById(R.id.create_time);
+            cacheView.orderNo = (TextView) convertView.findViewById(R.id.order_no);
             // The holder is stored under a key, so the same row can also carry the detail URL
             // under R.id.orderUrl.
-            convertView.setTag(R.id.orderView, cachaView);
+            convertView.setTag(R.id.orderView, cacheView);
 
         } else {
 
-            cachaView = (CachaView) convertView.getTag(R.id.orderView);
-            convertView.getTag(R.id.orderUrl);
+            cacheView = (CacheView) convertView.getTag(R.id.orderView);
 
 
         }
@@ -73,27 +72,26 @@ public class OrderMessageBaseAdapter extends ArrayAdapter<Order> {
         // currently shows.
         convertView.setTag(R.id.orderUrl, item.getDetail_url());
 
-        cachaView = (CachaView) convertView.getTag(R.id.orderView);
         // When flag is true the order number is shown, prefixed by the order_no string.
         if (flag){
-            cachaView.orderNo.setVisibility(View.VISIBLE);
-            cachaView.orderNo.setText(context.getResources().getString(R.string.order_no)+item.getOrder_no());
+            cacheView.orderNo.setVisibility(View.VISIBLE);
+            cacheView.orderNo.setText(context.getResources().getString(R.string.order_no)+item.getOrder_no());
         } else {
-            cachaView.orderNo.setVisibility(View.GONE);
+            cacheView.orderNo.setVisibility(View.GONE);
         }
 
-        cachaView.money.setText(item.getPrice());
+        cacheView.money.setText(item.getPrice());
         // The row is hidden (INVISIBLE keeps its space) only when both phone and name are empty.
         // Otherwise both parts are joined; a null part is concatenated as "null".
         if (StringUtils.isNullEmpty(item.getContact_phone())&&StringUtils.isNullEmpty(item.getContact_name())){
-            cachaView.phoneAndName.setVisibility(View.INVISIBLE);
+            cacheView.phoneAndName.setVisibility(View.INVISIBLE);
         }else {
-            cachaView.phoneAndName.setText(item.getContact_phone()+"\t|\t"+item.getContact_name());
-            cachaView.phoneAndName.setVisibility(View.VISIBLE);
+            cacheView.phoneAndName.setText(item.getContact_phone()+"\t|\t"+item.getContact_name());
+            cacheView.phoneAndName.setVisibility(View.VISIBLE);
         }
 
 
-        cachaView.phone.setOnClickListener(new View.OnClickListener() {
+        cacheView.phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -108,44 +106,44 @@ public class OrderMessageBaseAdapter extends ArrayAdapter<Order> {
         // text. Any other or null kind shows the description and hides the phone icon, though its
         // click listener stays attached.
         if (item.getKind() != null && item.getKind().equals("3")) {
-            cachaView.onSiteAudit.setImageResource(R.mipmap.ic_on_site_repair);
-            cachaView.phoneAndName.setTextColor(context.getResources().getColor(R.color.on_site_repair));
-            cachaView.phone.setVisibility(View.VISIBLE);
-            cachaView.endTime.setText(context.getResources().getString(R.string.predict2)+getTimeForRrsult(item.getDeadline())+context.getResources().getString(R.string.end_repair_time));
+            cacheView.onSiteAudit.setImageResource(R.mipmap.ic_on_site_repair);
+            cacheView.phoneAndName.setTextColor(context.getResources().getColor(R.color.on_site_repair));
+            cacheView.phone.setVisibility(View.VISIBLE);
+            cacheView.endTime.setText(context.getResources().getString(R.string.predict2)+getTimeForResult(item.getDeadline())+context.getResources().getString(R.string.end_repair_time));
         }
         else if (item.getKind() != null && item.getKind().equals("2")) {
-            cachaView.phoneAndName.setTextColor(context.getResources().getColor(R.color.on_site_audit));
-            cachaView.onSiteAudit.setImageResource(R.mipmap.ic_on_site_audit);
-            cachaView.endTime.setText(context.getResources().getString(R.string.predict2)+getTimeForRrsult(item.getDeadline())+context.getResources().getString(R.string.end_repair_time));
-            cachaView.phone.setVisibility(View.VISIBLE);
+            cacheView.phoneAndName.setTextColor(context.getResources().getColor(R.color.on_site_audit));
+            cacheView.onSiteAudit.setImageResource(R.mipmap.ic_on_site_audit);
+            cacheView.endTime.setText(context.getResources().getString(R.string.predict2)+getTimeForResult(item.getDeadline())+context.getResources().getString(R.string.end_repair_time));
+            cacheView.phone.setVisibility(View.VISIBLE);
         }
         else {
-            cachaView.phoneAndName.setTextColor(context.getResources().getColor(R.color.button));
-            cachaView.onSiteAudit.setImageResource(R.mipmap.ic_on_site_message);
-            cachaView.endTime.setText(item.getDescription());
-            cachaView.phone.setVisibility(View.INVISIBLE);
+            cacheView.phoneAndName.setTextColor(context.getResources().getColor(R.color.button));
+            cacheView.onSiteAudit.setImageResource(R.mipmap.ic_on_site_message);
+            cacheView.endTime.setText(item.getDescription());
+            cacheView.phone.setVisibility(View.INVISIBLE);
         }
         // The deadline string is shown as given, unformatted.
-        cachaView.createTime.setText(item.getDeadline());
+        cacheView.createTime.setText(item.getDeadline());
         return convertView;
     }
 
     // whole hours left until the deadline, 0 once it has passed
-    private long getTimeForRrsult(String deadline) {
+    private long getTimeForResult(String deadline) {
         long newTime=System.currentTimeMillis();
         // This is compared with currentTimeMillis, so the parsed deadline must be in epoch
         // milliseconds.
-        long cc=StringUtils.toLongForTime(deadline);
-        long  dd=(cc-newTime)/1000;
-        Log.i("clm",deadline+"ffff"+newTime+"cccc--"+cc+"----++"+dd);
+        long deadlineTime=StringUtils.toLongForTime(deadline);
+        long secondsLeft=(deadlineTime-newTime)/1000;
+        Log.i("clm",deadline+"ffff"+newTime+"cccc--"+deadlineTime+"----++"+secondsLeft);
         // For example, 100 hours left is 360000 s, which gives 100 hours.
-        if (dd>0)
-            return dd/3600;
+        if (secondsLeft>0)
+            return secondsLeft/3600;
         else
             return 0;
     }
 
-    class CachaView {
+    class CacheView {
         ImageView phone;
         TextView phoneAndName;
         ImageView onSiteAudit;

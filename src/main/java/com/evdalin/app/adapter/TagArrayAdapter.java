@@ -22,7 +22,7 @@ import java.util.List;
 public class TagArrayAdapter extends ArrayAdapter<TAG> {
     private Context context;
     private List<String> listTag=new ArrayList<>();
-    private boolean postionFlag=false;
+    private boolean positionFlag=false;
     public TagArrayAdapter(Context context) {
         super(context,0);
 
@@ -33,40 +33,40 @@ public class TagArrayAdapter extends ArrayAdapter<TAG> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final TAG item=getItem(position);
-        CachaView cachaView;
+        CacheView cacheView;
         if (convertView==null){
             convertView= LayoutInflater.from(context).inflate(R.layout.complaints_item,null);
-            cachaView=new CachaView();
-            cachaView.complaints= (EditText) convertView.findViewById(R.id.complaints);
-            cachaView.select= (CheckBox) convertView.findViewById(R.id.select);
-            convertView.setTag(cachaView);
+            cacheView=new CacheView();
+            cacheView.complaints= (EditText) convertView.findViewById(R.id.complaints);
+            cacheView.select= (CheckBox) convertView.findViewById(R.id.select);
+            convertView.setTag(cacheView);
         }else {
-            cachaView= (CachaView) convertView.getTag();
+            cacheView= (CacheView) convertView.getTag();
             // A row recycled from another position takes this position's tag, text and checked state.
-            if (!String.valueOf(position+1).equals(cachaView.select.getTag())){
-                cachaView.select.setOnCheckedChangeListener(null);
-                cachaView.select.setChecked(listTag.contains(String.valueOf(position+1)));
-                cachaView.select.setTag(String.valueOf(position+1));
-                cachaView.complaints.setText(item.getTag());
-                cachaView.select.setOnCheckedChangeListener(checkedChangeListener);
+            if (!String.valueOf(position+1).equals(cacheView.select.getTag())){
+                cacheView.select.setOnCheckedChangeListener(null);
+                cacheView.select.setChecked(listTag.contains(String.valueOf(position+1)));
+                cacheView.select.setTag(String.valueOf(position+1));
+                cacheView.complaints.setText(item.getTag());
+                cacheView.select.setOnCheckedChangeListener(checkedChangeListener);
             }
         }
 // A new row is bound when it is being appended after the existing children.
 if (parent.getChildCount()==position){
-    // Position 0 is bound only once per refresh, guarded by postionFlag.
-    if (position==0&&!postionFlag){
-        postionFlag=true;
+    // Position 0 is bound only once per refresh, guarded by positionFlag.
+    if (position==0&&!positionFlag){
+        positionFlag=true;
         // Tags are 1-based: position 0 becomes "1".
-        cachaView.select.setTag(String.valueOf(position+1));
-        cachaView.complaints.setText(item.getTag());
-        cachaView.complaints.setFocusable(false);
-        cachaView.select.setOnCheckedChangeListener(checkedChangeListener);
+        cacheView.select.setTag(String.valueOf(position+1));
+        cacheView.complaints.setText(item.getTag());
+        cacheView.complaints.setFocusable(false);
+        cacheView.select.setOnCheckedChangeListener(checkedChangeListener);
 
     }else if (position!=0){
-        cachaView.select.setTag(String.valueOf(position+1));
-        cachaView.complaints.setText(item.getTag());
-        cachaView.complaints.setFocusable(false);
-        cachaView.select.setOnCheckedChangeListener(checkedChangeListener);
+        cacheView.select.setTag(String.valueOf(position+1));
+        cacheView.complaints.setText(item.getTag());
+        cacheView.complaints.setFocusable(false);
+        cacheView.select.setOnCheckedChangeListener(checkedChangeListener);
     }
     Log.i("clm", "aaaa");
 }
@@ -80,9 +80,9 @@ if (parent.getChildCount()==position){
         StringBuffer str=new StringBuffer();
         for (int i=0;i<size;i++){
             if (i==size-1){
-                str.append(String.valueOf(listTag.get(i)));
+                str.append(listTag.get(i));
             }else
-                str.append(String.valueOf(listTag.get(i))).append(",");
+                str.append(listTag.get(i)).append(",");
         }
         return str.toString();
     }
@@ -91,7 +91,7 @@ if (parent.getChildCount()==position){
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         // This lets position 0 bind again after a refresh. listTag is kept as it is.
-        postionFlag=false;
+        positionFlag=false;
     }
 
     CompoundButton.OnCheckedChangeListener checkedChangeListener=new CompoundButton.OnCheckedChangeListener() {
@@ -109,7 +109,7 @@ if (parent.getChildCount()==position){
 
 
 
-    class CachaView{
+    class CacheView{
         EditText complaints;
         CheckBox select;
 
