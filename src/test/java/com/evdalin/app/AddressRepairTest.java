@@ -89,7 +89,7 @@ public class AddressRepairTest extends AppTestBase {
     public void changeScreensKeepTheAddressAndItsDistrict() throws Exception {
         newUser();
         String token = SharedPreferencesUtil.getSaveUserToken(app());
-        AddressClient_.getInstance_(app()).Address(token, "25", "310100", "310101", "人民路1号", "张三", "13911119999", "1");
+        AddressClient_.getInstance_(app()).addAddress(token, "25", "310100", "310101", "人民路1号", "张三", "13911119999", "1");
         final ChangeUserMessageActivity_ change = open(ChangeUserMessageActivity_.class);
         waitFor(() -> text(change, R.id.area).equals("黄浦区"));
         type(change, R.id.account, "李四");
@@ -121,7 +121,7 @@ public class AddressRepairTest extends AppTestBase {
     /** A repair screen of a new user with an address, its tags loaded. */
     static ComplaintPhotoActivity_ repairScreen() throws Exception {
         newUser();
-        AddressClient_.getInstance_(app()).Address(SharedPreferencesUtil.getSaveUserToken(app()), "25", "310100",
+        AddressClient_.getInstance_(app()).addAddress(SharedPreferencesUtil.getSaveUserToken(app()), "25", "310100",
                 "310101", "人民路1号", "张三", "13911119999", "1");
         final ComplaintPhotoActivity_ repair = open(ComplaintPhotoActivity_.class);
         waitFor(() -> text(repair, R.id.account).equals("张三")

@@ -18,7 +18,7 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-            SharedPreferencesUtil.savaIcMessage(context, true);
+            SharedPreferencesUtil.saveIcMessage(context, true);
             Intent message = new Intent(UserActivity.MESSAGE_RECEIVED_ACTION);
             message.putExtra(UserActivity.KEY_MESSAGE, intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
             message.putExtra(UserActivity.KEY_EXTRAS, intent.getStringExtra(JPushInterface.EXTRA_EXTRA));

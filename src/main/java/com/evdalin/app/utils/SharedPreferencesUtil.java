@@ -90,7 +90,7 @@ public class SharedPreferencesUtil {
                         .getString(SAVE_PIC_b, "") : "";
     }
 
-    public static void savaIcMessage(Context context, boolean icmessage) {
+    public static void saveIcMessage(Context context, boolean icmessage) {
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(SAVE_USER_INFO, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
@@ -106,7 +106,7 @@ public class SharedPreferencesUtil {
 
     }
 
-    public static void savaVersion(Context context, boolean flag) {
+    public static void saveVersion(Context context, boolean flag) {
         if (context != null) {
             SharedPreferences sp = context.getSharedPreferences(SAVE_USER_INFO, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();

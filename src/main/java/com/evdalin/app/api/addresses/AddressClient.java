@@ -23,7 +23,7 @@ public class AddressClient extends ApiClient {
     /**
      * Adds an address; province, city and region are ids, a null one is left out.
      */
-    public Result Address(String token, String province, String city, String region, String address,
+    public Result addAddress(String token, String province, String city, String region, String address,
                           String contact, String mobile, String isDefault) {
         return post("/addresses/add", RESULT, "token", token, "province", province, "city", city,
                 "region", region, "address", address, "contact", contact, "mobile", mobile,

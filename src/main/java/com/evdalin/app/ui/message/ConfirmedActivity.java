@@ -55,12 +55,12 @@ public class ConfirmedActivity extends BaseActivity {
 	void main() {
 		setNormalTitleBarView(R.string.confirmed);
 		ptf_listview.setOnItemClickListener(listener);
-		// The dialog is closed at the end of getTobeConfirmed, whatever the outcome.
+		// The dialog is closed at the end of getConfirmed, whatever the outcome.
 		showProgressDialog();
-		// The adapter must exist before the first fetch, because showTobeConfirmed adds to it.
+		// The adapter must exist before the first fetch, because showConfirmed adds to it.
 		initAdapter();
 		initView();
-		getTobeConfirmed();
+		getConfirmed();
 	}
 
 	private void initView() {
@@ -92,7 +92,7 @@ public class ConfirmedActivity extends BaseActivity {
 						// them.
 						adapter.clear();
 						page = 1;
-						getTobeConfirmed();
+						getConfirmed();
 					}
 
 					@Override
@@ -100,21 +100,21 @@ public class ConfirmedActivity extends BaseActivity {
 							PullToRefreshBase<ListView> refreshView) {
 						// Requests the next page; its rows are appended to the ones already shown.
 						page++;
-						getTobeConfirmed();
+						getConfirmed();
 					}
 
 				});
 	}
 
 	@Background
-	void getTobeConfirmed() {
+	void getConfirmed() {
 		String token = SharedPreferencesUtil
 				.getSaveUserToken(getApplicationContext());
 		try {
 			Result<Query<Order>> result = orderClient.getAllOrderMessage(token,
 					"1", String.valueOf(page), "10");
 			if (result.ok()) {
-				showTobeConfirmed(result.getData().getList());
+				showConfirmed(result.getData().getList());
 			} else if(result.getCode().equals("1006")){
 				tokenFail(this);
 			}else{
@@ -130,7 +130,7 @@ public class ConfirmedActivity extends BaseActivity {
 	}
 
 	@UiThread
-	void showTobeConfirmed(List<Order> orders) {
+	void showConfirmed(List<Order> orders) {
 		// Stops the refresh indicator for both pull directions, even when the page is empty.
 		ptf_listview.onRefreshComplete();
 		if (orders != null && orders.size() > 0) {

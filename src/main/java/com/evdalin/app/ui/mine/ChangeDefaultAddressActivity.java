@@ -159,18 +159,18 @@ public class ChangeDefaultAddressActivity extends BaseActivity {
     }
 
     @UiThread
-    void showUser(List<Address> user) {
+    void showUser(List<Address> addresses) {
         // Only the first address is used. A null or empty list leaves the fields and addressId as
         // they were.
-        if (user != null && user.size() > 0) {
-            Address addres = user.get(0);
-            account.setText(addres.getContact());
-            mobile.setText(addres.getMobile());
-            addresss.setText(addres.getAddress());
-            addressId = addres.getId();
+        if (addresses != null && addresses.size() > 0) {
+            Address address = addresses.get(0);
+            account.setText(address.getContact());
+            mobile.setText(address.getMobile());
+            addresss.setText(address.getAddress());
+            addressId = address.getId();
             // This fills the area text only. areaId and cityId are set only by the region picker,
             // so they stay null unless it was used.
-            area.setText(addres.getRegion());
+            area.setText(address.getRegion());
         }
     }
 

@@ -167,16 +167,16 @@ public class ChangeUserMessageActivity extends BaseActivity {
      * were.
      */
     @UiThread
-    void showUser(List<Address> user) {
-        if (user != null && user.size() > 0) {
-            Address addres = user.get(0);
-            account.setText(addres.getContact());
-            mobile.setText(addres.getMobile());
-            addresss.setText(addres.getAddress());
-            addressId = addres.getId();
+    void showUser(List<Address> addresses) {
+        if (addresses != null && addresses.size() > 0) {
+            Address address = addresses.get(0);
+            account.setText(address.getContact());
+            mobile.setText(address.getMobile());
+            addresss.setText(address.getAddress());
+            addressId = address.getId();
             // This fills the area text only. areaId and cityId are set only by the region picker,
             // so they stay null unless it was used.
-            area.setText(addres.getRegion());
+            area.setText(address.getRegion());
         }
     }
 

@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
 import org.springframework.web.client.RestClientException;
 
 /**
- * Same layout as the change screens, but it saves through addressClient.Address without an
+ * Same layout as the change screens, but it saves through addressClient.addAddress without an
  * addressId and finishes itself on success.
  */
 @EActivity(R.layout.activity_change_usermessage)
@@ -167,13 +167,13 @@ public class DefaultAddressActivty extends BaseActivity {
      * is stored here but changeUser does not send it.
      */
     @UiThread
-    void showUser(List<Address> user) {
-        if (user != null && user.size() > 0) {
-            Address addres = user.get(0);
-            account.setText(addres.getContact());
-            mobile.setText(addres.getMobile());
-            addresss.setText(addres.getAddress());
-            addressId = addres.getId();
+    void showUser(List<Address> addresses) {
+        if (addresses != null && addresses.size() > 0) {
+            Address address = addresses.get(0);
+            account.setText(address.getContact());
+            mobile.setText(address.getMobile());
+            addresss.setText(address.getAddress());
+            addressId = address.getId();
         }
     }
 
@@ -188,7 +188,7 @@ public class DefaultAddressActivty extends BaseActivity {
             try {
                 // cityId and areaId come only from the region picker and are null if it was not
                 // used.
-                Result result = addressClient.Address(token, "25", cityId, areaId, addressMsg, accountMsg, mobileMsg,"1");
+                Result result = addressClient.addAddress(token, "25", cityId, areaId, addressMsg, accountMsg, mobileMsg,"1");
                 if (result.ok()) {
                     changeSucceed();
                 } else {

@@ -92,7 +92,7 @@ public class MineActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
             if (requestCode == 0 && resultCode == RESULT_OK) {// 相机
-                File tmpFile = new File(ImageManager.getWorkFolder() + "/images/tmp.jpg");
+                File tmpFile = new File(ImageManager.getWorkFolder() + ImageManager.CHAT_IMAGE_PATH_TEMP);
                 CutPhotoUtil.cutPhoto(this, Uri.fromFile(tmpFile));
             } else if (requestCode == 1 && resultCode == RESULT_OK) {// 相册
                 if (data != null) {
@@ -127,10 +127,10 @@ public class MineActivity extends BaseActivity {
     void upImageSucceed(User user){
         SharedPreferencesUtil.setAvatarUrl(this,user);
         toast(getResources().getString(R.string.up_image_succeed));
-        setHearImage();
+        setHeadImage();
     }
 
-    public void setHearImage(){
+    public void setHeadImage(){
         image.setImageResource(R.mipmap.ic_user_iamge);
         if (!TextUtils.isEmpty(SharedPreferencesUtil.getAvatarUrl(this)))
             image.setUrl(SharedPreferencesUtil.getAvatarUrl(this), ImageManager.UNIVERSAL_IMAGE_LOADER_OPTION_AVATAR);
@@ -215,11 +215,11 @@ public class MineActivity extends BaseActivity {
     }
 
     private String pngTOjpg(String oldName) {
-        String newNmae = "";
+        String newName = "";
         if (oldName != null && oldName.indexOf(".") != -1) {
-            newNmae = oldName.substring(0, oldName.lastIndexOf(".") + 1).trim().toLowerCase() + "jpg";
-            android.util.Log.i("clm", "path===" + newNmae);
+            newName = oldName.substring(0, oldName.lastIndexOf(".") + 1).trim().toLowerCase() + "jpg";
+            android.util.Log.i("clm", "path===" + newName);
         }
-        return newNmae;
+        return newName;
     }
 }

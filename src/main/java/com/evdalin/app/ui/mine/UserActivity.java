@@ -100,11 +100,11 @@ public class UserActivity extends BaseActivity {
 	 * This becomes true only in showUser, when the server returns at least one address. Until
 	 * then, the three gated clicks open DefaultAddressActivty_.
 	 */
-	private boolean falg = false;
+	private boolean hasAddress = false;
 
 	@Click
 	void mine_manager() {
-		if (falg) {
+		if (hasAddress) {
 			MineActivity_.intent(this).start();
 		} else {
 			DefaultAddressActivty_.intent(this).start();
@@ -113,7 +113,7 @@ public class UserActivity extends BaseActivity {
 
 	@Click
 	void fix_message() {
-		if (falg) {
+		if (hasAddress) {
 			ChangeUserMessageActivity_.intent(this).start();
 		} else {
 			DefaultAddressActivty_.intent(this).start();
@@ -127,7 +127,7 @@ public class UserActivity extends BaseActivity {
 
 	@Click
 	void repair() {
-		if (falg) {
+		if (hasAddress) {
 			ComplaintPhotoActivity_.intent(this).start();
 		} else {
 			DefaultAddressActivty_.intent(this).start();
@@ -155,14 +155,14 @@ public class UserActivity extends BaseActivity {
 		}
 		if (SharedPreferencesUtil.getVersion(getApplicationContext())) {
 			// The stored version flag is reset to false whenever this screen opens with it set.
-			SharedPreferencesUtil.savaVersion(getApplicationContext(), false);
+			SharedPreferencesUtil.saveVersion(getApplicationContext(), false);
 		}
 		boolean flagAlias = SharedPreferencesUtil
 				.getPushAlias(getApplicationContext());
-		// The alias is fetched only while the stored push-alias flag is true. setAlia saves true
+		// The alias is fetched only while the stored push-alias flag is true. setAlias saves true
 		// after posting the alias.
 		if (flagAlias) {
-			getUserId_2();
+			getUserIdForAlias();
 		}
 		checkVersion();
 
@@ -193,11 +193,11 @@ public class UserActivity extends BaseActivity {
 
 			imageMessage = (ImageView) actionBar.getCustomView()
 					.findViewById(R.id.push_image);
-			imageMessage.setOnClickListener(nitifiction);
+			imageMessage.setOnClickListener(notification);
 		}
 	}
 
-	View.OnClickListener nitifiction = new View.OnClickListener() {
+	View.OnClickListener notification = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -208,7 +208,7 @@ public class UserActivity extends BaseActivity {
 				MessageActivity_.intent(UserActivity.this).start();
 				// Storing false here makes onResume and main show the empty-message icon until a
 				// new broadcast arrives.
-				SharedPreferencesUtil.savaIcMessage(getApplication(), false);
+				SharedPreferencesUtil.saveIcMessage(getApplication(), false);
 				break;
 			default:
 				break;
@@ -222,7 +222,6 @@ public class UserActivity extends BaseActivity {
 				.getSaveUserToken(getApplicationContext());
 		try {
 			Result<Query<Address>> result = addressClient.getAddress(token);
-			result.getData();
 			if (result.ok()) {
 				showUser(result.getData().getList());
 			} else {
@@ -274,12 +273,11 @@ public class UserActivity extends BaseActivity {
 		// 00:00:00 instead.
 		if (orders != null && orders.size() > 0) {
 			long newDate = System.currentTimeMillis();
-			long getDate = StringUtils.toLongForTime(orders.get(0)
+			long deadline = StringUtils.toLongForTime(orders.get(0)
 					.getDeadline());
 
 			Log.i("clm", "cc" + newDate + orders.get(0).getDeadline());
-			long l = getDate - newDate;
-			count_down.setEndTime(getDate);
+			count_down.setEndTime(deadline);
 		} else {
 			count_down.setText("00:00:00");
 		}
@@ -289,7 +287,7 @@ public class UserActivity extends BaseActivity {
 	void showUser(List<Address> addresses) {
 		if (addresses != null && addresses.size() > 0) {
 			Address address = addresses.get(0);
-			falg = true;
+			hasAddress = true;
 			contact.setText(checkNull(address.getContact()) ? address
 					.getContact() : getResources().getString(
 					R.string.contact_name));
@@ -337,10 +335,10 @@ public class UserActivity extends BaseActivity {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 				imageMessage.setImageDrawable(getResources().getDrawable(
 						R.mipmap.ic_push_message));
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder builder = new StringBuilder();
-				builder.append("key-message" + messge);
+				builder.append("key-message" + message);
 				if (!StringUtils.isEmpty(extras)) {
 					builder.append("extras--" + extras);
 					Log.i("clm", builder.toString());
@@ -590,7 +588,7 @@ public class UserActivity extends BaseActivity {
 		// The install intent uses a file URI pointing at the downloaded archive.
 		pd.dismiss();
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
@@ -598,13 +596,13 @@ public class UserActivity extends BaseActivity {
 
 	// --------------------jpush-------------------------
 	@Background
-	void getUserId_2() {
+	void getUserIdForAlias() {
 		String token = SharedPreferencesUtil
 				.getSaveUserToken(getApplicationContext());
 		try {
 			Result<User> result = userClient.getUser("0", token);
 			if (result.ok()) {
-				setAlia(result.getData().getId());
+				setAlias(result.getData().getId());
 			} else {
 				toast(result.getMessage());
 			}
@@ -615,17 +613,17 @@ public class UserActivity extends BaseActivity {
 	}
 
 	@UiThread
-	void setAlia(String id) {
-		// The alias goes through handlerAlia so the JPush call runs on the handler's thread. The
+	void setAlias(String id) {
+		// The alias goes through handlerAlias so the JPush call runs on the handler's thread. The
 		// timeout retry path reuses the same handler.
-		handlerAlia
-				.sendMessage(handlerAlia.obtainMessage(MSG_SET_ALIAS, id));
+		handlerAlias
+				.sendMessage(handlerAlias.obtainMessage(MSG_SET_ALIAS, id));
 		SharedPreferencesUtil.savePushAlias(getApplicationContext(), true);
 	}
 
 	private static final int MSG_SET_ALIAS = 1001;
 
-	private final Handler handlerAlia = new Handler() {
+	private final Handler handlerAlias = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -656,8 +654,8 @@ public class UserActivity extends BaseActivity {
 				Log.i("clm", logs);
 				// The retry delay is 1000 * 6 = 6,000 ms. Every 6002 result schedules another
 				// attempt, with no limit on retries.
-				handlerAlia.sendMessageDelayed(
-						handlerAlia.obtainMessage(MSG_SET_ALIAS, alias),
+				handlerAlias.sendMessageDelayed(
+						handlerAlias.obtainMessage(MSG_SET_ALIAS, alias),
 						1000 * 6);
 				break;
 

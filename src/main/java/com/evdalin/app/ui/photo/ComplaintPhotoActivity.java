@@ -120,8 +120,7 @@ public class ComplaintPhotoActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // A quarter of the screen width is the cell size passed to the adapter, e.g. 1080 px gives
         // 270 px.
-        int screenWidth = dm.widthPixels/4; // 屏幕宽度（像素）的四分之一
-        width = screenWidth;
+        width = dm.widthPixels/4; // 屏幕宽度（像素）的四分之一
 
         gridview.setOnItemClickListener(listener);
         addBitmap = BitmapFactory.decodeResource(getResources(),
@@ -268,12 +267,12 @@ public class ComplaintPhotoActivity extends BaseActivity {
 
             // imageMessage is set only when the action bar exists.
             imageMessage = (ImageView) actionBar.getCustomView().findViewById(R.id.push_image);
-            imageMessage.setOnClickListener(nitifiction);
+            imageMessage.setOnClickListener(notification);
         }
     }
 
 
-    View.OnClickListener nitifiction = new View.OnClickListener() {
+    View.OnClickListener notification = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -282,7 +281,7 @@ public class ComplaintPhotoActivity extends BaseActivity {
                     imageMessage.setImageDrawable(getResources().getDrawable(R.mipmap.ic_push_null_message));
                     MessageActivity_.intent(ComplaintPhotoActivity.this).start();
                     // Clears the stored unread flag along with the icon.
-                    SharedPreferencesUtil.savaIcMessage(getApplication(), false);
+                    SharedPreferencesUtil.saveIcMessage(getApplication(), false);
                     break;
             }
         }
@@ -469,7 +468,7 @@ public class ComplaintPhotoActivity extends BaseActivity {
         String str = "";
         // The complaint text is sent only when the details box is checked; otherwise an empty
         // string is sent.
-        if (details.isChecked() == true) {
+        if (details.isChecked()) {
             str = complaints.getText().toString();
         } else {
             str = "";
@@ -559,12 +558,10 @@ public class ComplaintPhotoActivity extends BaseActivity {
     private List<String> allPath = new ArrayList<String>();
 
     // 将Uri转换为路径
-    String UrlToPath(Uri photoUri) {
+    String UrlToPath(Uri originalUri) {
 
         ContentResolver resolver = getContentResolver();
         String mPhotoFileName = "";
-        // 照片的原始资源地址
-        Uri originalUri = photoUri;
         Bitmap mphoto = null;
         try {
             // 使用ContentProvider通过URI获取原始图片
@@ -653,9 +650,9 @@ public class ComplaintPhotoActivity extends BaseActivity {
         int quality = 100;
         OutputStream stream = null;
         try {
-            File fJson = new File(getWorkFolder() + "temp/" + fileName);
-            if (!fJson.exists()) {
-                fJson.getParentFile().mkdirs();
+            File tempFile = new File(getWorkFolder() + "temp/" + fileName);
+            if (!tempFile.exists()) {
+                tempFile.getParentFile().mkdirs();
             }
             stream = new FileOutputStream(getWorkFolder() + "temp/" + fileName);
             // The path is recorded before any data is written, so allPath holds every temp file
@@ -697,19 +694,19 @@ public class ComplaintPhotoActivity extends BaseActivity {
 
     // 将文件扩展名改为jpg
     private String pngTOjpg(String oldName) {
-        String newNmae = "";
+        String newName = "";
         if (oldName != null) {
             if (oldName.indexOf(".") != -1) {
                 // Everything up to and including the last dot is kept, then lowercased. Example:
                 // "IMG_01.PNG" becomes "img_01.jpg".
-                newNmae = oldName.substring(0, oldName.lastIndexOf(".") + 1).trim().toLowerCase() + "jpg";
-                Log.i("clm", "path===" + newNmae);
+                newName = oldName.substring(0, oldName.lastIndexOf(".") + 1).trim().toLowerCase() + "jpg";
+                Log.i("clm", "path===" + newName);
             } else {
-                newNmae = oldName.trim().toLowerCase() + ".jpg";
+                newName = oldName.trim().toLowerCase() + ".jpg";
             }
         }
         // Returns "" for null; a name with no dot gets ".jpg" added.
-        return newNmae;
+        return newName;
     }
 
 
@@ -749,10 +746,10 @@ public class ComplaintPhotoActivity extends BaseActivity {
                 // Switches the title bar icon to its unread state. The icon click listener
                 // switches it back.
                 imageMessage.setImageDrawable(getResources().getDrawable(R.mipmap.ic_push_message));
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append("key-message" + messge);
+                showMsg.append("key-message" + message);
                 if (!StringUtils.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + "--" + extras);
                     Log.i("clm", showMsg.toString());
