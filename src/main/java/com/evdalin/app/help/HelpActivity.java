@@ -64,12 +64,12 @@ public class HelpActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position,
                 Object object) {
-            ((ViewPager) container).removeView(pageview.get(position));
+            container.removeView(pageview.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(pageview.get(position));
+            container.addView(pageview.get(position));
             return pageview.get(position);
         }
     };

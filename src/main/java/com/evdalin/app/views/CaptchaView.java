@@ -63,10 +63,9 @@ public class CaptchaView extends RelativeLayout {
 	
 	private void setAttr(AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CaptchaView);
-		// Index 0 is the countdown length in seconds, defaulting to 60; index 1 is the button
-		// background.
-		totalCount = typedArray.getInteger(0, 60);
-		button.setBackgroundDrawable(typedArray.getDrawable(1));
+		// The countdown length is in seconds, 60 unless set.
+		totalCount = typedArray.getInteger(R.styleable.CaptchaView_countTotal, 60);
+		button.setBackgroundDrawable(typedArray.getDrawable(R.styleable.CaptchaView_drawableBackground));
 		typedArray.recycle();
 	}
 	

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -26,11 +25,7 @@ public class WebAlipayActivity extends BaseActivity {
 
     @Extra
     String url;
-    private String shareUrl;
-
-    public WebAlipayActivity() {
-        shareUrl = "";
-    }
+    private String shareUrl = "";
 
     @AfterViews
     void main() {
@@ -67,7 +62,7 @@ public class WebAlipayActivity extends BaseActivity {
             bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             bar.setCustomView(R.layout.actionbar_share);
             ((TextView) bar.getCustomView().findViewById(R.id.tv_content)).setText(getString(R.string.recharge));
-            ((ImageView) bar.getCustomView().findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
+            bar.getCustomView().findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showShare();

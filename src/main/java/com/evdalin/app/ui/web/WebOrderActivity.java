@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -82,7 +81,7 @@ public class WebOrderActivity extends BaseActivity {
         if (bar != null) {
             bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             bar.setCustomView(R.layout.actionbar_share);
-            ((ImageView) bar.getCustomView().findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
+            bar.getCustomView().findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showShare();
