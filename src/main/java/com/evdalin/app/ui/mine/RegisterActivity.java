@@ -57,7 +57,7 @@ public class RegisterActivity extends BaseActivity {
         try {
             Result result = authClient.getRegister(accountMobile, newPassword, accountCaptcha);
             if (result.ok()) {
-                succedRegister(result);
+                succeedRegister(result);
             } else {
                 toast(result.getMessage());
             }
@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @UiThread
-    void succedRegister(Result result) {
+    void succeedRegister(Result result) {
         toast(getResources().getString(R.string.register_succeed));
         SharedPreferencesUtil.saveUserAccess(getApplicationContext(), accountMobile, "");
         onBackPressed();

@@ -386,7 +386,7 @@ public class UserActivity extends BaseActivity {
 			switch (msg.what) {
 			case 273:
 
-				showUpdataDialog();
+				showUpdateDialog();
 				break;
 			case 275:
 				pd.dismiss();
@@ -443,7 +443,7 @@ public class UserActivity extends BaseActivity {
 			// Versions are compared as decimal numbers, so "1.10" parses to 1.1 and ranks below
 			// "1.9". A name with two dots, such as "1.2.3", throws NumberFormatException.
 			Double serviceVersion = Double.valueOf(version.getVersion());
-			Double currentVersion = Double.valueOf(getVesionName());
+			Double currentVersion = Double.valueOf(getVersionName());
 			content = version.getContent();
 			appUrl = version.getUrl();
 			if (serviceVersion > currentVersion) {
@@ -455,7 +455,7 @@ public class UserActivity extends BaseActivity {
 		}
 	}
 
-	private String getVesionName() {
+	private String getVersionName() {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
@@ -467,7 +467,7 @@ public class UserActivity extends BaseActivity {
 		return packageInfo.versionName;
 	}
 
-	private void showUpdataDialog() {
+	private void showUpdateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.version_update));
 		builder.setMessage(getResources().getString(
